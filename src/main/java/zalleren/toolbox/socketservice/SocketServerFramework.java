@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.logging.Level;
@@ -126,6 +127,8 @@ public class SocketServerFramework {
 
 	/**
 	 * a main loop for accepting remote's query
+	 * 
+	 * @throws UncheckedIOException if the port can't be bound or accepting fails
 	 */
 	public void startService(){
 		try {
@@ -145,7 +148,8 @@ public class SocketServerFramework {
 			}
 
 		} catch (IOException e) {
-			LOG.log(Level.INFO, "IOException in startService", e);
+			LOG.log(Level.SEVERE, "IOException in startService", e);
+			throw new UncheckedIOException(e);
 		}finally {
 			try{
 				server.close();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -81,8 +82,8 @@ public class SocketServerFrameworkTest {
 		}
 	}
 
-	@Test(timeout = 10000)
-	public void returnsWhenPortIsTaken() throws Exception {
+	@Test(timeout = 10000, expected = UncheckedIOException.class)
+	public void failsWhenPortIsTaken() throws Exception {
 		try (ServerSocket taken = new ServerSocket(0)) {
 			SocketServerFramework framework = new SocketServerFramework();
 			framework.setPort(taken.getLocalPort());
