@@ -52,8 +52,7 @@ public class SocketServerFramework {
 				byte[] ipbytes = readBytes(in, iplength);
 				String clientIp = new String(ipbytes, "UTF-16LE");
 				LOG.info("From: " + clientIp + " received query: " + query);
-				ISocketQuery queryUnit = new SocketQuery(clientIp, query);
-				return queryUnit;
+				return new SocketQuery(clientIp, query);
 			}
 			return null;	
 		}
@@ -89,8 +88,7 @@ public class SocketServerFramework {
 
 				while(true){
 					IVerticalService service = serviceFactory.getService();
-					ISocketQuery query = null;
-					query = getRequest(in);
+					ISocketQuery query = getRequest(in);
 					if(query == null || "".equals(query.getContent())){
 						continue;
 					}
