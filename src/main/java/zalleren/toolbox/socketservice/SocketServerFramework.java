@@ -139,9 +139,9 @@ public class SocketServerFramework {
 				socket = server.accept();
 				if(socket!=null){
 					LOG.info("Accepted connection from "+ socket.getRemoteSocketAddress());
-					SocketThread grThread = new SocketThread(socket);
+					SocketThread socketThread = new SocketThread(socket);
 					//start a new thread to handle query
-					grThread.start();
+					socketThread.start();
 				}
 			}
 
